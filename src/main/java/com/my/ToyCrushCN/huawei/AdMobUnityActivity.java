@@ -822,7 +822,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 					/* 广告关闭后的回调方法
 					 * 开发者可以在此处进行场景恢复和广告的再次load
 					 */
-          loadQQInterstitial();
+          loadQQInterstitial2();
       }
 
       //插屏广告曝光

@@ -1,0 +1,6 @@
+// Stand-in for the connect callback of Huawei's HMSAgent.
+package com.huawei.android.hms.agent.common.handler;
+
+public interface ConnectHandler {
+    void onConnect(int rst);
+}
