@@ -19,13 +19,16 @@ public final class AdStandIn {
     /** Set by a test's own call: the next load answers no ad, with this error. */
     public static AdError nextError;
 
+    private boolean received;
+
     /** Answers a load on the main looper: an ad received, or no ad where nextError is set. */
-    public static void load(Runnable received, Consumer<AdError> noAd) {
+    public void load(Runnable onReceived, Consumer<AdError> noAd) {
         AdError error = nextError;
         nextError = null;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error == null) {
-                received.run();
+                received = true;
+                onReceived.run();
             } else {
                 noAd.accept(error);
             }
@@ -43,11 +46,16 @@ public final class AdStandIn {
         return view;
     }
 
-    /** Opens an interstitial's placeholder as a popup; closing it runs onClosed. */
-    public static void popup(Activity activity, String word, int colour, Runnable onClosed) {
+    /** Opens a received ad once, as a placeholder popup; closing it runs onClosed. */
+    public boolean popup(Activity activity, String word, int colour, Runnable onClosed) {
+        if (!received) {
+            return false;
+        }
+        received = false;
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(placeholder(activity, word, colour));
         dialog.setOnDismissListener(d -> onClosed.run());
         dialog.show();
+        return true;
     }
 }

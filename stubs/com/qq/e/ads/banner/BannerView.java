@@ -24,7 +24,7 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        AdStandIn.load(() -> {
+        new AdStandIn().load(() -> {
             addView(AdStandIn.placeholder(getContext(), "Banner", Color.rgb(21, 101, 192)));
             listener.onADReceiv();
         }, listener::onNoAD);

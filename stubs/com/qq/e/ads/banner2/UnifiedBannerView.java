@@ -17,7 +17,7 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        AdStandIn.load(() -> {
+        new AdStandIn().load(() -> {
             addView(AdStandIn.placeholder(getContext(), "Banner 2.0", Color.rgb(46, 125, 50)));
             listener.onADReceive();
             listener.onADExposure();

@@ -10,7 +10,7 @@ public class InterstitialAD {
 
     private final Activity activity;
     private AbstractInterstitialADListener listener;
-    private boolean received;
+    private final AdStandIn ad = new AdStandIn();
 
     public InterstitialAD(Activity activity, String appId, String posId) {
         this.activity = activity;
@@ -21,16 +21,10 @@ public class InterstitialAD {
     }
 
     public void loadAD() {
-        AdStandIn.load(() -> {
-            received = true;
-            listener.onADReceive();
-        }, listener::onNoAD);
+        ad.load(listener::onADReceive, listener::onNoAD);
     }
 
     public void showAsPopupWindow() {
-        if (received) {
-            received = false;
-            AdStandIn.popup(activity, "Interstitial", Color.rgb(230, 81, 0), listener::onADClosed);
-        }
+        ad.popup(activity, "Interstitial", Color.rgb(230, 81, 0), listener::onADClosed);
     }
 }

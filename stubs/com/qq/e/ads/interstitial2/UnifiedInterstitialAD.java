@@ -10,7 +10,7 @@ public class UnifiedInterstitialAD {
 
     private final Activity activity;
     private final UnifiedInterstitialADListener listener;
-    private boolean received;
+    private final AdStandIn ad = new AdStandIn();
 
     public UnifiedInterstitialAD(Activity activity, String appId, String posId, UnifiedInterstitialADListener listener) {
         this.activity = activity;
@@ -18,16 +18,11 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        AdStandIn.load(() -> {
-            received = true;
-            listener.onADReceive();
-        }, listener::onNoAD);
+        ad.load(listener::onADReceive, listener::onNoAD);
     }
 
     public void show() {
-        if (received) {
-            received = false;
-            AdStandIn.popup(activity, "Interstitial 2.0", Color.rgb(106, 27, 154), listener::onADClosed);
+        if (ad.popup(activity, "Interstitial 2.0", Color.rgb(106, 27, 154), listener::onADClosed)) {
             listener.onADOpened();
             listener.onADExposure();
         }
