@@ -275,6 +275,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (miBannerlayout.getParent() != null) mWindowManager.removeView(miBannerlayout);
 	}
 
     private OrderRequest createOrderReq(String rId) {
@@ -495,6 +496,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
             @Override
             public void run(){
             try {
+                if (miBannerlayout.getParent() == null) mWindowManager.addView(miBannerlayout, mWmParams);
                 if (qqBannerView == null) {
                     Log.i(TAG, "ShowQQBanner  request  banner ads");
 
@@ -534,6 +536,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
             @Override
             public void run(){
             try {
+                if (miBannerlayout.getParent() == null) mWindowManager.addView(miBannerlayout, mWmParams);
                 if (qqBannerView2 == null) {
                     Log.i(TAG, "ShowQQBanner  request  banner ads");
 
@@ -557,7 +560,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
         mHandler.post(new Runnable() {
             @Override
             public void run(){
-                if( miBannerlayout != null){
+                if( miBannerlayout != null && miBannerlayout.getParent() != null){
                      mWindowManager.removeView(miBannerlayout);
                 }
             }

@@ -246,11 +246,17 @@ public class AdMobUnityActivityTest {
     }
 
     @Test
-    public void hideBannerTakesTheStripOutOfTheWindow() throws Exception {
+    public void hideBannerTakesTheStripOutOfTheWindowUntilTheNextShow() throws Exception {
         launch();
         activity.hideQQBanner();
         idle();
         assertFalse(bannerStrip().isAttachedToWindow());
+        activity.hideQQBanner();
+        idle();
+        activity.ShowQQBanner2();
+        idle();
+        assertTrue(bannerStrip().isAttachedToWindow());
+        assertEquals(1, bannerStrip().getChildCount());
     }
 
     @Test
