@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -133,7 +134,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
         });
 
         //创建WindowManager实例
-        mWindowManager = (WindowManager)_instance.getSystemService(_instance.WINDOW_SERVICE);
+        mWindowManager = (WindowManager)_instance.getSystemService(Context.WINDOW_SERVICE);
 
         //设置LayoutParams(全局变量）相关参数
         mWmParams = new WindowManager.LayoutParams();
@@ -142,7 +143,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
         mWmParams.height = LayoutParams.WRAP_CONTENT;
         mWmParams.width = LayoutParams.MATCH_PARENT;
         mWmParams.alpha = 1.0f;
-        mWmParams.format = 1;
+        mWmParams.format = PixelFormat.RGBA_8888;
         mWmParams.gravity = Gravity.BOTTOM;
         miBannerlayout = new LinearLayout(_instance);
         mWindowManager.addView(miBannerlayout, mWmParams);
@@ -213,7 +214,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 
     public void EnableSplashAd() {
             Log.i(TAG, "EnableSplashAd  enter");
-            SharedPreferences settings = getSharedPreferences("user_info", 0);
+            SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);
             settings.edit().putString("splashAd", "true").commit();
     }
 
@@ -407,7 +408,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     void StoreRequestId(String rId, String pId){
             Log.d(TAG, "StoreRequestId called rId="+rId);
-            SharedPreferences sp = getSharedPreferences("RequestIdStore", 0);
+            SharedPreferences sp = getSharedPreferences("RequestIdStore", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("requestId", rId);
             editor.putString("purchaseId", pId);
@@ -418,7 +419,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
     @SuppressLint("NewApi")
     void RemoveRequestId(){
             Log.d(TAG, "RemoveRequestId called ");
-            SharedPreferences sp = getSharedPreferences("RequestIdStore", 0);
+            SharedPreferences sp = getSharedPreferences("RequestIdStore", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("requestId", "");
             editor.putString("purchaseId", "");
@@ -433,7 +434,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 
     void CheckRequestId(){
         Log.d(TAG, "RemoveRequestId called ");
-        SharedPreferences sp = getSharedPreferences("RequestIdStore", 0);
+        SharedPreferences sp = getSharedPreferences("RequestIdStore", MODE_PRIVATE);
         String rId = sp.getString("requestId", "");
         if(purchaseId==null || purchaseId.equals("")) {
             purchaseId = sp.getString("purchaseId", "");
