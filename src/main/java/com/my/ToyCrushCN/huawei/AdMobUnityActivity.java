@@ -475,11 +475,11 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
         }
     }
 
-    public static void showTipsInUiThread(final String str,final int duartion){
+    public static void showTipsInUiThread(final String str,final int duration){
             mHandler.post(new Runnable() {//发送消息：通过handler处理runnable的 run方法
                 @Override
                 public void run() {
-                    Toast.makeText(_instance, str, duartion).show();
+                    Toast.makeText(_instance, str, duration).show();
                 }
             });
     }
@@ -810,11 +810,11 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
       }
 
       @Override
-      public void onNoAD(AdError arg0) {
-          Log.i(TAG, "QQ Interstitial  onNoAD  getErrorCode=" + arg0.getErrorCode());
-          Log.i(TAG, "QQ Interstitial  onNoAD  getErrorMsg=" + arg0.getErrorMsg());
+      public void onNoAD(AdError adError) {
+          Log.i(TAG, "QQ Interstitial  onNoAD  getErrorCode=" + adError.getErrorCode());
+          Log.i(TAG, "QQ Interstitial  onNoAD  getErrorMsg=" + adError.getErrorMsg());
           Log.i(TAG, String.format("LoadInterstitialAd Fail, error code: %d, error msg: %s",
-                  arg0.getErrorCode(), arg0.getErrorMsg()));
+                  adError.getErrorCode(), adError.getErrorMsg()));
           UnityPlayer.UnitySendMessage("AdBanner", "NotifyQQInterstitialFailed", "Test");
       }
 
